@@ -68,10 +68,11 @@ public class EditExtraCitiesActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Deletions run on every pause, not per click. List position i is passed to
-        // CityManger.delete as i + 1. needToShowToast is set only when at least one city is
+        // CityManger.delete as i + 1, from the highest position down, because each delete moves
+        // the later cities down by one. needToShowToast is set only when at least one city is
         // removed.
         int count = mAdapter.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             if (!existList[i]) {
                 CityManger.delete(sp, i + 1);
                 SettingsActivity.needToShowToast = true;
