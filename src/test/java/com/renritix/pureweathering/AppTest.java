@@ -91,7 +91,7 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    private void step() {
+    protected void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (main != null) {
             collectSnackbars((ViewGroup) main.get().findViewById(R.id.main_content));
@@ -110,7 +110,32 @@ public abstract class AppTest {
         }
     }
 
+    protected Callable<Boolean> lastSnackbarIs(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !snackbars.isEmpty() && snackbars.get(snackbars.size() - 1).equals(text);
+            }
+        };
+    }
+
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
