@@ -2,6 +2,7 @@ package com.renritix.pureweathering;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import weatherservice.WeatherService;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +61,10 @@ public abstract class AppTest {
 
     /** Opens the app as its launcher does and waits for the first use to finish. */
     protected MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle(main.get());
         return main.get();
     }

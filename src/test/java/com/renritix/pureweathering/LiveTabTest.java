@@ -54,6 +54,12 @@ public class LiveTabTest extends AppTest {
         settle(activity);
         assertEquals(3, LiveWeatherInfo.getTemp(prefs()));
 
+        service.stop();
+        activity.findViewById(R.id.fab).performClick();
+        settle(activity);
+        assertEquals("Connection failed, please check the network", snackbars.get(snackbars.size() - 1));
+        snackbars.clear();
+
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         prefs().edit().putInt("temp", 99).apply();
         activity.findViewById(R.id.fab).performClick();
