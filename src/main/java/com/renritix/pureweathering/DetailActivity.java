@@ -52,7 +52,9 @@ public class DetailActivity extends AppCompatActivity {
                     @Override
                     public void gotWeatherInfo(WeatherInfo[] weatherInfo) {
                         TextView today_weather = (TextView) findViewById(R.id.detail_live_weather);
-                        today_weather.setText(getResources().getStringArray(R.array.weather_number)[weatherInfo[0].getCurrentCode()]);
+                        // CODE_ERROR would be out of R.array.weather_number, so it shows as CODE_UNKNOWN.
+                        int current_code = weatherInfo[0].getCurrentCode();
+                        today_weather.setText(getResources().getStringArray(R.array.weather_number)[(current_code == CODE_ERROR) ? CODE_UNKNOWN : current_code]);
 
                         TextView today_temp = (TextView) findViewById(R.id.detail_live_temp);
                         today_temp.setText(weatherInfo[0].getCurrentTempC() + "℃");

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
@@ -36,7 +37,15 @@ public class EditExtraCitiesActivity extends AppCompatActivity {
         mAdapter = new SimpleAdapter(this, getData(),
                 R.layout.edit_extra_cities_list_item,
                 new String[]{"extra_city_name"},
-                new int[]{R.id.extra_city_name});
+                new int[]{R.id.extra_city_name}) {
+            // Row views are reused while scrolling, so each row's checkbox is set from its flag.
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ((CompoundButton) view.findViewById(R.id.extra_city_check_box)).setChecked(existList[position]);
+                return view;
+            }
+        };
         mListView.setAdapter(mAdapter);
 
         // One flag per row, all true at start, so a city is kept unless its row is clicked.
@@ -51,7 +60,7 @@ public class EditExtraCitiesActivity extends AppCompatActivity {
 
                 // Each click flips both the row's checkbox and its flag, keeping the two in step.
                 CompoundButton checkBox = (CompoundButton) view.findViewById(R.id.extra_city_check_box);
-                boolean checked = checkBox.isChecked();
+                boolean checked = existList[position];
                 checkBox.setChecked(!checked);
                 existList[position] = !checked;
                 System.out.println("Position:" + position + "is " + !checked + "!");
@@ -67,13 +76,14 @@ public class EditExtraCitiesActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Deletions run on every pause, not per click. List position i is passed to
+        // Deletions run when the screen is left for good or recreated for a configuration change,
+        // not per click or on a pause that comes back to this list. List position i is passed to
         // CityManger.delete as i + 1, from the highest position down, because each delete moves
         // the later cities down by one. needToShowToast is set only when at least one city is
         // removed.
         int count = mAdapter.getCount();
         for (int i = count - 1; i >= 0; i--) {
-            if (!existList[i]) {
+            if (!existList[i] && (isFinishing() || isChangingConfigurations())) {
                 CityManger.delete(sp, i + 1);
                 SettingsActivity.needToShowToast = true;
             }

@@ -22,16 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTest {
 
-    @Test
-    public void detailShowsTheCitysWeatherAndFiveDays() {
-        CityManger.addCity(prefs(), "Shanghai", null);
+    /** Adds the extra city, opens its row on the Today tab and waits until the detail list is filled. */
+    private DetailActivity openDetail(String city) {
+        CityManger.addCity(prefs(), city, null);
         MainActivity activity = startMain();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         ListView cities = (ListView) activity.findViewById(R.id.today_city_list);
         cities.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         final ListView days = (ListView) detail.findViewById(R.id.detail_list_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -39,6 +39,13 @@ public class DetailTest extends AppTest {
                 return days.getAdapter() != null;
             }
         });
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheCitysWeatherAndFiveDays() {
+        DetailActivity detail = openDetail("Shanghai");
+        ListView days = (ListView) detail.findViewById(R.id.detail_list_view);
         assertEquals("Shanghai", detail.getTitle().toString());
         assertEquals("Showers", text(detail, R.id.detail_live_weather));
         assertEquals("9℃", text(detail, R.id.detail_live_temp));
@@ -50,6 +57,13 @@ public class DetailTest extends AppTest {
             assertEquals(week[(today + k) % 7] + " " + expected[k], text(row, R.id.detail_week) + " "
                     + text(row, R.id.detail_weather) + " " + text(row, R.id.detail_temp));
         }
+    }
+
+    @Test
+    public void currentConditionNotAvailableShowsUnknown() {
+        DetailActivity detail = openDetail("Moscow");
+        assertEquals("Unknown", text(detail, R.id.detail_live_weather));
+        assertEquals("-8℃", text(detail, R.id.detail_live_temp));
     }
 
     @Test
