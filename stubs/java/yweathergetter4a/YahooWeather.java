@@ -46,8 +46,8 @@ public class YahooWeather {
     public void setNeedDownloadIcons(boolean needDownloadIcons) {
     }
 
-    /** Answers gotWoeid(woeid, flag); a place the service doesn't know fails as onFailFindLocation. */
-    public void queryWoeidByPlaceName(Context context, final String placeName, final int flag,
+    /** Answers gotWoeid(woeid, index); a place the service doesn't know fails as onFailFindLocation. */
+    public void queryWoeidByPlaceName(Context context, final String placeName, final int index,
                                       final YahooWeatherInfoListener listener) {
         new Thread(new Runnable() {
             @Override
@@ -58,7 +58,7 @@ public class YahooWeather {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.gotWoeid(woeid, flag);
+                            listener.gotWoeid(woeid, index);
                         }
                     });
                 } catch (Exception e) {

@@ -7,5 +7,5 @@ package yweathergetter4a;
 public interface YahooWeatherInfoListener {
     void gotWeatherInfo(WeatherInfo[] weatherInfo);
 
-    void gotWoeid(String woeid, int flag);
+    void gotWoeid(String woeid, int index);
 }

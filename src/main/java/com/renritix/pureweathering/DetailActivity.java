@@ -146,7 +146,7 @@ public class DetailActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void gotWoeid(String woeid, int flag) {
+                    public void gotWoeid(String woeid, int index) {
                     }
                 });
     }
