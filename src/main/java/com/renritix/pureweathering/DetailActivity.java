@@ -59,7 +59,7 @@ public class DetailActivity extends AppCompatActivity {
                         TextView today_temp = (TextView) findViewById(R.id.detail_live_temp);
                         today_temp.setText(weatherInfo[0].getCurrentTempC() + "℃");
 
-                        int num;
+                        int weekNumber;
                         String lastBuildDate;
                         // If the build date can't be read, a connection-failure toast is shown and
                         // the forecast list is not filled. The current weather and temperature set
@@ -75,7 +75,7 @@ public class DetailActivity extends AppCompatActivity {
                         // token, e.g. "Tue," gives "Tue". A first token shorter than three
                         // characters throws here.
                         String week = lastBuildDate.split(" ")[0].substring(0, 3);
-                        num = getWeekNumber(week);
+                        weekNumber = getWeekNumber(week);
 
                         ListAdapter mAdapter;
                         int forecast_code;
@@ -83,54 +83,64 @@ public class DetailActivity extends AppCompatActivity {
                         List<Map<String, String>> mData = new ArrayList<>();
                         Map<String, String> map;
                         WeatherInfo.ForecastInfo info;
-                        int number;
 
 
                         // The first forecast is labelled with the lastBuildDate weekday and each
-                        // later one with the next day. num % 7 wraps the label, e.g. Sat (5) gives
-                        // 5, 6, 0, 1, 2.
-                        info = weatherInfo[0].getForecastInfo1();map = new HashMap<>();map.put("week", getResources().getStringArray(R.array.week)[num % 7]);
+                        // later one with the next day. weekNumber % 7 wraps the label, e.g. Sat (5)
+                        // gives 5, 6, 0, 1, 2.
+                        info = weatherInfo[0].getForecastInfo1();
+                        map = new HashMap<>();
+                        map.put("week", getResources().getStringArray(R.array.week)[weekNumber % 7]);
                         // Forecast codes index R.array.weather_number directly, so CODE_ERROR is
                         // replaced by CODE_UNKNOWN first. Every other code must already be a valid
                         // index.
-                        num++;forecast_code = info.getForecastCode();forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
-                        number = forecast_code;
-                        map.put("weather", getResources().getStringArray(R.array.weather_number)[number]);
+                        weekNumber++;
+                        forecast_code = info.getForecastCode();
+                        forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
+                        map.put("weather", getResources().getStringArray(R.array.weather_number)[forecast_code]);
                         map.put("temp", info.getForecastTempLowC() + "~" + info.getForecastTempHighC() + "℃");
                         mData.add(map);
 
 
-                        info = weatherInfo[0].getForecastInfo2();forecast_code = info.getForecastCode();forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
-                        number = forecast_code;
-                        Map<String, String> map2 = new HashMap<>();map2.put("week", getResources().getStringArray(R.array.week)[num % 7]);
-                        num++;
-                        map2.put("weather", getResources().getStringArray(R.array.weather_number)[number]);
+                        info = weatherInfo[0].getForecastInfo2();
+                        forecast_code = info.getForecastCode();
+                        forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
+                        Map<String, String> map2 = new HashMap<>();
+                        map2.put("week", getResources().getStringArray(R.array.week)[weekNumber % 7]);
+                        weekNumber++;
+                        map2.put("weather", getResources().getStringArray(R.array.weather_number)[forecast_code]);
                         map2.put("temp", info.getForecastTempLowC() + "~" + info.getForecastTempHighC() + "℃");
                         mData.add(map2);
 
 
-                        info = weatherInfo[0].getForecastInfo3();forecast_code = info.getForecastCode();forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
-                        number = forecast_code;
-                        Map<String, String> map3 = new HashMap<>();map3.put("week", getResources().getStringArray(R.array.week)[num % 7]);
-                        num++;
-                        map3.put("weather", getResources().getStringArray(R.array.weather_number)[number]);
+                        info = weatherInfo[0].getForecastInfo3();
+                        forecast_code = info.getForecastCode();
+                        forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
+                        Map<String, String> map3 = new HashMap<>();
+                        map3.put("week", getResources().getStringArray(R.array.week)[weekNumber % 7]);
+                        weekNumber++;
+                        map3.put("weather", getResources().getStringArray(R.array.weather_number)[forecast_code]);
                         map3.put("temp", info.getForecastTempLowC() + "~" + info.getForecastTempHighC() + "℃");
                         mData.add(map3);
 
 
-                        info = weatherInfo[0].getForecastInfo4();forecast_code = info.getForecastCode();forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
-                        number = forecast_code;
-                        Map<String, String> map4 = new HashMap<>();map4.put("week", getResources().getStringArray(R.array.week)[num % 7]);
-                        num++;
-                        map4.put("weather", getResources().getStringArray(R.array.weather_number)[number]);
+                        info = weatherInfo[0].getForecastInfo4();
+                        forecast_code = info.getForecastCode();
+                        forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
+                        Map<String, String> map4 = new HashMap<>();
+                        map4.put("week", getResources().getStringArray(R.array.week)[weekNumber % 7]);
+                        weekNumber++;
+                        map4.put("weather", getResources().getStringArray(R.array.weather_number)[forecast_code]);
                         map4.put("temp", info.getForecastTempLowC() + "~" + info.getForecastTempHighC() + "℃");
                         mData.add(map4);
 
 
-                        info = weatherInfo[0].getForecastInfo5();forecast_code = info.getForecastCode();forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
-                        number = forecast_code;
-                        Map<String, String> map5 = new HashMap<>();map5.put("week", getResources().getStringArray(R.array.week)[num % 7]);
-                        map5.put("weather", getResources().getStringArray(R.array.weather_number)[number]);
+                        info = weatherInfo[0].getForecastInfo5();
+                        forecast_code = info.getForecastCode();
+                        forecast_code = (forecast_code == CODE_ERROR) ? CODE_UNKNOWN : forecast_code;
+                        Map<String, String> map5 = new HashMap<>();
+                        map5.put("week", getResources().getStringArray(R.array.week)[weekNumber % 7]);
+                        map5.put("weather", getResources().getStringArray(R.array.weather_number)[forecast_code]);
                         map5.put("temp", info.getForecastTempLowC() + "~" + info.getForecastTempHighC() + "℃");
                         mData.add(map5);
 
@@ -162,8 +172,8 @@ public class DetailActivity extends AppCompatActivity {
 
     /**
      * Returns 0 for "Mon" through 6 for "Sun", since the first match wins. A string matching no
-     * entry returns 12. R.array.week must follow this Monday-first order for num % 7 to pick the
-     * right label.
+     * entry returns 12. R.array.week must follow this Monday-first order for weekNumber % 7 to
+     * pick the right label.
      */
     private int getWeekNumber(String curWeekday) {
         final String[] weekdays = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri"};
