@@ -18,6 +18,7 @@ import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +35,6 @@ import com.renritix.pureweathering.info.Locate;
 import com.renritix.pureweathering.info.TodayWeatherInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import yweathergetter4a.WeatherInfo;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
                     // This converts 48 dp to pixels. For example, 48 * 480 / 160 gives 144 px on a
                     // 480 dpi screen.
                     findViewById(R.id.main_content)
-                            .setPaddingRelative(0, 0, 0, 48 * densityDpi / 160);
+                            .setPaddingRelative(0, 0, 0, 48 * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -262,9 +262,8 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
             getSharedPreferences(DEFAULT_SP_NAME, MODE_PRIVATE).edit()
                     .putBoolean(NEED_REFRESH, false).apply();
         } else {
-            Date curDate = new Date(System.currentTimeMillis());
             long lastRefreshTime = getLastRefreshTime();
-            if ((curDate.getTime() - lastRefreshTime) / 60000 < 30) {
+            if ((System.currentTimeMillis() - lastRefreshTime) / DateUtils.MINUTE_IN_MILLIS < 30) {
                 needRefresh = false;
             }
         }
@@ -296,11 +295,9 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
     }
 
     private void updateLastRefreshTime() {
-        Date curDate = new Date(System.currentTimeMillis());
-        long currentDate = curDate.getTime();
         SharedPreferences sharedPreferences = getSharedPreferences(DEFAULT_SP_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("LAST_REFRESH_TIME_LONG", currentDate);
+        editor.putLong("LAST_REFRESH_TIME_LONG", System.currentTimeMillis());
         editor.apply();
     }
 
@@ -319,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
             CLPB.setVisibility(View.VISIBLE);
         } else {
             CLPB.setVisibility(View.INVISIBLE);
-            // A duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(fab, R.string.main_connect_fail, 0).show();
+            Snackbar.make(fab, R.string.main_connect_fail, Snackbar.LENGTH_LONG).show();
             return;
         }
         // 默认地点从配置文件获取
@@ -647,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
             editor.putString("city_name_edit", cityName);
             editor.apply();
             setUseEditedName(true);
-            Snackbar.make(fab, R.string.main_locate_success, 0).show();
+            Snackbar.make(fab, R.string.main_locate_success, Snackbar.LENGTH_LONG).show();
             locateEditedCity();
         } else {
             if (CLPB == null) {
