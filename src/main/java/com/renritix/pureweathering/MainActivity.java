@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
      * is one past the last index.
      */
     private static int getWeekNumber(String curWeekday) {
-        int WeekNumber;
-        for (WeekNumber = 0; WeekNumber < 12; WeekNumber++) {
-            if (weekdays[WeekNumber].equals(curWeekday))
+        int weekNumber;
+        for (weekNumber = 0; weekNumber < 12; weekNumber++) {
+            if (weekdays[weekNumber].equals(curWeekday))
                 break;
         }
-        return WeekNumber;
+        return weekNumber;
     }
 
     @Override
@@ -668,15 +668,15 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
     class MyOnPageChangedListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Positions are live 0, today 1 and trends 2. On trends the button is hidden and its
             // listener cleared, so it does nothing there.
-            switch (i) {
+            switch (position) {
                 case TRENDS_WEATHER_TAB:
                     fab.setVisibility(View.INVISIBLE);
                     fab.setOnClickListener(null);
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements YahooWeatherInfoL
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
